@@ -1,0 +1,46 @@
+package com.amazon.apay.instrumentation.utils
+
+import com.amazon.apay.instrumentation.writer.EventFileWriter
+
+object LogFileManager {
+    val tag = this::class.simpleName
+
+    /**
+    Rename the .tmp file to .log extensions, else if unable to rename, delete the file. Returns
+    file with .log extension suffixed
+     */
+    fun renameLogFile(
+        fileWriter: EventFileWriter,
+        currentActiveFile: String,
+        eventType: String
+    ): String {
+        // Assumes a four-character extension, e.g. "a.tmp" becomes "a.log".
+        val inactiveFileName = currentActiveFile.substring(0, currentActiveFile.length - 4) + ".log"
+        try {
+            fileWriter.renameFile(
+                currentActiveFile,
+                inactiveFileName,
+                eventType
+            )
+            val message = "File renamed successfully from $currentActiveFile to $inactiveFileName"
+        } catch (e: Exception) {
+            val message = "Unable to rename file from $currentActiveFile to $inactiveFileName. Therefore, deleting that file"
+            fileWriter.deleteFile(currentActiveFile, eventType)
+            throw(e)
+        }
+        return inactiveFileName
+    }
+
+    /**
+     * Removes only one file per call: the first name in sort order, treated as the oldest. The
+     * list may still exceed maxFiles.
+     */
+    fun trimOldFiles(listOfFiles: MutableList<String>, fileWriter: EventFileWriter, maxFiles: Int, eventType: String) {
+        if (listOfFiles.size > maxFiles) {
+            listOfFiles.sort()
+            val message = "Found too many files in client device. Removing oldest file: ${listOfFiles[0]} and skipping those metrics"
+            fileWriter.deleteFile(listOfFiles.first(), eventType)
+            listOfFiles.removeFirst()
+        }
+    }
+}
