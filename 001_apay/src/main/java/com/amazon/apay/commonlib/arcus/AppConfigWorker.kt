@@ -25,7 +25,7 @@ class AppConfigWorker(
             val merchantId = RemoteConfigurationManagerUtils.fetchFromSharedPreferences(context)
             InstrumentUtil.addMetricEvent(
                 ARCUS_WORKER_INITIATED,
-                ARCUS_WORKER, context, merchantId
+                ARCUS_WORKER, context, merchantId = merchantId
             )
             val remoteConfigManager: RemoteConfigurationManager =
                 RemoteConfigurationManagerUtils.createDecoratedConfigurationManager(context, merchantId)
@@ -33,7 +33,7 @@ class AppConfigWorker(
             Log.i(KUBER_COMMON_LIB_TAG, "ArcusSyncConfigurationCallback sync is invoked")
             InstrumentUtil.addMetricEvent(
                 ARCUS_WORKER_COMPLETED,
-                ARCUS_WORKER, context, merchantId
+                ARCUS_WORKER, context, merchantId = merchantId
             )
             Result.success()
         } catch (e: Exception) {

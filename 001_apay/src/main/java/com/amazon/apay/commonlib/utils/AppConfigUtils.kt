@@ -5,7 +5,7 @@ import android.os.Build
 import com.amazon.apay.commonlib.model.AppConfigAttributes
 import com.amazon.apay.commonlib.model.AppConfigRequestMetaData
 
-object AppConfigUtils {
+internal object AppConfigUtils {
 
     fun buildAppConfigAttributes(
         context: Context,

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import com.amazon.apay.commonlib.model.AppDetails
 
-object DeviceUtil {
+internal object DeviceUtil {
 
     /**
      * MATCH_DEFAULT_ONLY lists only activities that accept CATEGORY_DEFAULT, so some launchable

@@ -26,10 +26,11 @@ object InstrumentUtil {
         context: Context,
         reasonCode: String? = null,
         stackTrace: String? = null,
+        merchantId: String? = null,
     ) {
-        // This overload does not depend on init. It passes no merchantId, so these events never
-        // carry MerchantId.
-        val eventLogger = KuberMetricEventsLogger.getInstance(getClientSdkData(context))
+        // This overload does not depend on init. Its events carry MerchantId when the caller
+        // passes one.
+        val eventLogger = KuberMetricEventsLogger.getInstance(getClientSdkData(context, merchantId))
         // reasonCode and stackTrace are sent only when both are non-empty. If either is missing,
         // both are dropped.
         if (reasonCode.isNullOrEmpty() || stackTrace.isNullOrEmpty()) {
@@ -75,9 +76,9 @@ object InstrumentUtil {
         return ClientSdkData(
             "<PARTNER_ID>",
             context,
-            packageName = "com.amazon.apay.commonlibrary",
-            sdkVersion = "L.1.0.0",
-            customAttributes = customAttributes
+            appName = "com.amazon.apay.commonlibrary",
+            appVersion = "L.1.0.0",
+            appMetadata = customAttributes
         )
     }
 

@@ -14,7 +14,7 @@ import com.amazon.android.apay.common.model.constant.PaymentIntentType
 import com.amazon.apay.commonlib.model.MshopPackageDetails
 import com.amazon.apay.commonlib.service.BoundServiceConnection
 
-object MshopUtil {
+internal object MshopUtil {
     private const val PROD_FINGERPRINT =
         "2f19adeb284eb36f7f07786152b9a1d14b21653203ad0b04ebbf9c73ab6d7625"
 
@@ -72,9 +72,9 @@ object MshopUtil {
         // Must follow the same SDK split as getPackageManagerSignFlag, because each flag fills
         // only its own field.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            packageInfo.signingInfo.apkContentsSigners
+            packageInfo.signingInfo!!.apkContentsSigners
         } else {
-            packageInfo.signatures
+            packageInfo.signatures!!
         }
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
-object RemoteConfigurationManagerUtils {
+internal object RemoteConfigurationManagerUtils {
     /**
      * Creates a RemoteConfigurationManager with specific attributes(merchant Id , android os version etc ) provided
      * during initialization, allowing the SDK to take different actions based on the provided attributes
@@ -34,7 +34,7 @@ object RemoteConfigurationManagerUtils {
             Log.i("KuberCommonLibraryTag", "Arcus is already initialized ")
             // The metric gets the merchantId argument as passed, which may be null, not the
             // resolved id.
-            InstrumentUtil.addMetricEvent(action = "arcusAlreadyInitialized", moduleName = "ArcusConfig", context = context, merchantId = merchantId)
+            InstrumentUtil.addMetricEvent(event = "arcusAlreadyInitialized", operationName = "ArcusConfig", context = context, merchantId = merchantId)
             localConfigManager
         } else {
             Log.i("KuberCommonLibraryTag", "Arcus initialization is invoked ")
@@ -45,13 +45,13 @@ object RemoteConfigurationManagerUtils {
             // Runs only after createOrGet, so attributes go onto the instance that the lookup
             // above returns on later calls.
             addAttributes(currentManager, appConfigAttributes)
-            InstrumentUtil.addMetricEvent(action = "initializingArcus", moduleName = "ArcusConfig", context = context, merchantId = merchantId)
+            InstrumentUtil.addMetricEvent(event = "initializingArcus", operationName = "ArcusConfig", context = context, merchantId = merchantId)
             currentManager
         }
     }
 
     fun defaultConfig(context: Context, appConfigRequestMetaData: AppConfigRequestMetaData): JSONObject {
-        InstrumentUtil.addMetricEvent(action = "arcusDefaultConfig", moduleName = "ArcusConfig", context = context)
+        InstrumentUtil.addMetricEvent(event = "arcusDefaultConfig", operationName = "ArcusConfig", context = context)
         // The default configuration comes from the app's assets, with the file name and encoding
         // taken from the request metadata.
         return FileUtils.readJsonFile(context.applicationContext.assets,

@@ -16,8 +16,8 @@ import org.json.JSONObject
 
 class CrashEventsLogger (clientSdkData: ClientSdkData) {
     private val TAG: String = CrashEventsLogger::class.java.simpleName
-    private val sessionId: String = SessionIdProvider.getInstance(clientSdkData).getSessionId()
-    private val fileWriter: PrivateAppFileWriter = PrivateAppFileWriter(clientSdkData.getContext())
+    private val sessionId: String = SessionIdProvider.getInstance(clientSdkData).sessionId
+    private val fileWriter: PrivateAppFileWriter = PrivateAppFileWriter(clientSdkData.context)
     private val publisher: EventsPublisher = EventsPublisher(clientSdkData)
 
     companion object : SingletonHolder<CrashEventsLogger, ClientSdkData>(::CrashEventsLogger)

@@ -20,8 +20,8 @@ import org.slf4j.LoggerFactory
  */
 class KuberMetricEventsLogger (clientSdkData: ClientSdkData) {
     private val TAG: String = KuberMetricEventsLogger::class.java.simpleName
-    private val sessionId: String = SessionIdProvider.getInstance(clientSdkData).getSessionId()
-    private val fileWriter: PrivateAppFileWriter = PrivateAppFileWriter(clientSdkData.getContext())
+    private val sessionId: String = SessionIdProvider.getInstance(clientSdkData).sessionId
+    private val fileWriter: PrivateAppFileWriter = PrivateAppFileWriter(clientSdkData.context)
     private val publisher: EventsPublisher = EventsPublisher(clientSdkData)
     private val LOGGER: Logger = LoggerFactory.getLogger(KuberMetricEventsLogger::class.java)
     /**

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.amazon.apay.instrumentationlib.writer.PrivateAppFileWriter
 
-object UtilsHelper {
+internal object UtilsHelper {
 
     val TAG = UtilsHelper::class.simpleName
 

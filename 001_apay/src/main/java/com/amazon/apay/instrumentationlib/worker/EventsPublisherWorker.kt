@@ -136,7 +136,7 @@ internal class EventsPublisherWorker(private val context: Context,
      */
     private fun getAmazonShoppingIndiaAppVersion(): String{
         return try {
-            context.packageManager.getPackageInfo(AMAZON_SHOPPING_INDIA_MSHOP_PACKAGE_NAME, 0).versionName
+            context.packageManager.getPackageInfo(AMAZON_SHOPPING_INDIA_MSHOP_PACKAGE_NAME, 0).versionName!!
         } catch(e: PackageManager.NameNotFoundException) {
             MSHOP_NOT_INSTALLED
         }

@@ -1,8 +1,8 @@
 package com.amazon.apay.instrumentation.utils
 
-import com.amazon.apay.instrumentation.writer.EventFileWriter
+import com.amazon.apay.instrumentationlib.writer.PrivateAppFileWriter
 
-object LogFileManager {
+internal object LogFileManager {
     val tag = this::class.simpleName
 
     /**
@@ -10,7 +10,7 @@ object LogFileManager {
     file with .log extension suffixed
      */
     fun renameLogFile(
-        fileWriter: EventFileWriter,
+        fileWriter: PrivateAppFileWriter,
         currentActiveFile: String,
         eventType: String
     ): String {
@@ -35,7 +35,7 @@ object LogFileManager {
      * Removes only one file per call: the first name in sort order, treated as the oldest. The
      * list may still exceed maxFiles.
      */
-    fun trimOldFiles(listOfFiles: MutableList<String>, fileWriter: EventFileWriter, maxFiles: Int, eventType: String) {
+    fun trimOldFiles(listOfFiles: MutableList<String>, fileWriter: PrivateAppFileWriter, maxFiles: Int, eventType: String) {
         if (listOfFiles.size > maxFiles) {
             listOfFiles.sort()
             val message = "Found too many files in client device. Removing oldest file: ${listOfFiles[0]} and skipping those metrics"

@@ -6,10 +6,10 @@ import android.content.pm.PackageManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 
-import com.amazon.apay.instrumentation.clients.HttpsClient
-import com.amazon.apay.instrumentation.encryptor.EventEncryptor
 import com.amazon.apay.instrumentation.utils.LogFileManager
-import com.amazon.apay.instrumentation.writer.EventFileWriter
+import com.amazon.apay.instrumentationlib.clients.HttpsClient
+import com.amazon.apay.instrumentationlib.encryptor.Encryptor
+import com.amazon.apay.instrumentationlib.writer.PrivateAppFileWriter
 
 import java.sql.Timestamp
 
@@ -25,9 +25,9 @@ class EventsPublisherWorker(
      */
     private val clientId: String = workerParams.inputData.getString("clientId").toString()
     private val httpsClient = HttpsClient()
-    private val fileWriter: EventFileWriter = EventFileWriter(context)
-    private val encryptor: EventEncryptor =
-        EventEncryptor(clientId)
+    private val fileWriter: PrivateAppFileWriter = PrivateAppFileWriter(context)
+    private val encryptor: Encryptor =
+        Encryptor(clientId)
     private val eventType: String = workerParams.inputData.getString("event").toString()
 
     companion object {
@@ -41,7 +41,7 @@ class EventsPublisherWorker(
     override fun doWork(): Result {
         val startMessage = "Events publisher worker called for event type: $eventType and clientId: $clientId"
         val evtType = eventType
-        val listOfFiles: List<String> = fileWriter.listFiles(eventType)
+        val listOfFiles: List<String> = fileWriter.listOfFiles(eventType)
 
         for (fileName in listOfFiles) {
             // Exceptions are caught per file, so one failing file does not stop the rest.
@@ -56,15 +56,15 @@ class EventsPublisherWorker(
                     val readyMessage = "File with name: $updatedFileName is ready to be uplaoded"
                     // Payload is one JSON metadata line, then the file contents, encrypted
                     // together.
-                    val metricEventsData = buildPayload(workerParams) + "\n" + fileWriter.readFile(
+                    val metricEventsData = buildPayload(workerParams) + "\n" + fileWriter.read(
                         updatedFileName,
                         eventType
                     )
-                    val requestBody = buildEncryptedBody(encryptor.encrypt(metricEventsData))
+                    val requestBody = buildEncryptedBody(encryptor.encryptUsingAES(metricEventsData))
                     val endpoint = if (eventType == "MetricEvent") {
                         "https://api.example/v3/sdk/metric-events"
                     } else "https://api.example/v3/sdk/crash-events"
-                    val statusCode = httpsClient.sendRequest(
+                    val statusCode = httpsClient.postRequestMultiformData(
                         endpoint,
                         updatedFileName,
                         requestBody
@@ -85,7 +85,7 @@ class EventsPublisherWorker(
             }
             // Consuming all exceptions
         }
-        httpsClient.connection?.disconnect()
+        httpsClient.httpsURLConnection?.disconnect()
         return Result.success()
     }
 
@@ -97,7 +97,7 @@ class EventsPublisherWorker(
     fun isFileReady(fileName: String): Boolean {
         val thresholdInMillis = 4 * 60 * 1000 // 4 mins
         val currentTimestamp = Timestamp(System.currentTimeMillis()).time
-        val lastMetricRecordTimestampMs = fileWriter.getLastRecordTimestamp(fileName, "MetricEvent")
+        val lastMetricRecordTimestampMs = fileWriter.getLastUpdatedDateOfFile(fileName, "MetricEvent")
         val fileHasNotExpiredTtl =
             (currentTimestamp - lastMetricRecordTimestampMs > thresholdInMillis)
         val isFileReady = fileName.contains(".log") || fileHasNotExpiredTtl
@@ -142,7 +142,7 @@ class EventsPublisherWorker(
             "in.amazon.mShop.android.shopping",
             0
         );
-        info.versionName
+        info.versionName!!
     } catch (exception: PackageManager.NameNotFoundException) {
         "mshopNotInstalled"
     }
