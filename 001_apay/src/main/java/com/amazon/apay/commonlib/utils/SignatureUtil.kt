@@ -12,7 +12,7 @@ import java.security.cert.CertificateFactory
 
 object SignatureUtil {
 
-    private const val HEX_STRING_FORMAT = "%02X"
+    private const val HEX_STRING_FORMAT = "%02x"
     private const val CERTIFICATE_TYPE = "X.509"
 
     @Throws(IOException::class, CertificateException::class, NoSuchAlgorithmException::class)
@@ -29,8 +29,8 @@ object SignatureUtil {
     }
 
     private fun toHexString(data: ByteArray?): String? {
-        // With a Byte argument, %02X prints negative bytes unsigned in uppercase, e.g. -1 gives
-        // "FF" and 10 gives "0A".
+        // With a Byte argument, %02x prints negative bytes unsigned in lowercase, e.g. -1 gives
+        // "ff" and 10 gives "0a", the form of the fingerprint constants in MshopUtil.
         return data?.joinToString("") { HEX_STRING_FORMAT.format(it) }
     }
 
