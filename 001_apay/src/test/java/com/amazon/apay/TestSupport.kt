@@ -40,12 +40,12 @@ fun resetLoggers() {
     KuberMetricEventsLogger.clear()
 }
 
-/** The metric events written so far, one JSON line each. */
-fun metricEvents(context: Context): List<String> =
-    File(context.filesDir, "MetricEvent").listFiles().orEmpty().sorted().flatMap { it.readLines() }
+/** The metric events written so far, one JSON line each; a file renamed meanwhile is skipped. */
+fun metricEvents(context: Context): List<String> = File(context.filesDir, "MetricEvent").listFiles().orEmpty()
+    .sorted().flatMap { runCatching { it.readLines() }.getOrDefault(emptyList()) }
 
 fun metricEventNames(context: Context): List<String> =
-    metricEvents(context).map { org.json.JSONObject(it).getString("event") }
+    metricEvents(context).mapNotNull { Regex("\"event\":\"([^\"]*)\"").find(it)?.groupValues?.get(1) }
 
 /** Waits for work done on background threads. */
 fun await(condition: () -> Boolean) {

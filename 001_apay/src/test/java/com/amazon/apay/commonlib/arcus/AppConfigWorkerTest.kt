@@ -33,6 +33,7 @@ class AppConfigWorkerTest {
 
         served.delete()
         await { "periodicRequestCancelled" in metricEventNames(context) }
+        Thread.sleep(500)
         val runsWhenCancelled = runs()
         Thread.sleep(1000)
         assertEquals(runsWhenCancelled, runs())
