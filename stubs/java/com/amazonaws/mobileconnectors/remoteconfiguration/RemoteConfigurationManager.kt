@@ -58,11 +58,9 @@ class RemoteConfigurationManager private constructor(private var current: JSONOb
     }
 }
 
-/** The attributes that the service chooses a configuration by. */
+/** The attributes that a real service chooses a configuration by; the stand-in serves one file to all. */
 class Attributes {
-    private val values = HashMap<String, Any?>()
-
-    fun addAttribute(name: String, value: Any?): Attributes = apply { values[name] = value }
+    fun addAttribute(name: String, value: Any?): Attributes = this
 }
 
 class Configuration(val asJsonObject: JSONObject)
