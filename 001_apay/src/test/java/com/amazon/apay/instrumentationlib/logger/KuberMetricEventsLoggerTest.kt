@@ -38,7 +38,7 @@ class KuberMetricEventsLoggerTest {
         await { metricEvents(context).size == 21 }
         val log = metricDir.listFiles()!!.single { it.name.endsWith(".log") }
         assertTrue(log.length() >= 2000)
-        assertTrue(metricDir.list()!!.size == 2)
+        assertEquals(2, metricDir.list()!!.size)
     }
 
     @Test
