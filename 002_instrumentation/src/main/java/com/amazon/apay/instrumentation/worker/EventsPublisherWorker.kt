@@ -97,7 +97,7 @@ class EventsPublisherWorker(
     fun isFileReady(fileName: String): Boolean {
         val thresholdInMillis = 4 * 60 * 1000 // 4 mins
         val currentTimestamp = Timestamp(System.currentTimeMillis()).time
-        val lastMetricRecordTimestampMs = fileWriter.getLastUpdatedDateOfFile(fileName, "MetricEvent")
+        val lastMetricRecordTimestampMs = fileWriter.getLastUpdatedDateOfFile(fileName, eventType)
         val fileHasNotExpiredTtl =
             (currentTimestamp - lastMetricRecordTimestampMs > thresholdInMillis)
         val isFileReady = fileName.contains(".log") || fileHasNotExpiredTtl

@@ -1,12 +1,15 @@
 package com.amazon.apay.instrumentation.publisher
 
+import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
 import com.amazon.apay.await
 import com.amazon.apay.instrumentation.model.ClientSdkData
 import com.amazon.apay.instrumentation.worker.EventsPublisherWorker
 import com.amazon.apay.useBouncyCastleFirst
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +40,22 @@ class EventWorkRequestFactoryTest {
         assertEquals("/v3/sdk/crash-events", upload.path)
         assertEquals("CrashEvent-session.log", upload.fileName)
         assertEquals(CLIENT_ID, upload.lines[3])
+    }
+
+    @Test
+    fun freshCrashTmpFileStays() {
+        useBouncyCastleFirst()
+        EventsServer.start()
+        EventsServer.received.clear()
+        val crashDir = File(context.filesDir, "CrashEvent").apply { mkdirs() }
+        File(crashDir, "CrashEvent-s.tmp").writeText("{}")
+
+        EventsPublisherWorker(context, WorkerParameters(
+            Data.Builder().putString("event", "CrashEvent").putString("clientId", CLIENT_ID).build()
+        )).doWork()
+
+        assertTrue(EventsServer.received.isEmpty())
+        assertEquals(listOf("CrashEvent-s.tmp"), crashDir.list()!!.toList())
     }
 
     companion object {
