@@ -4,7 +4,7 @@ package androidx.work
 
 import java.util.concurrent.TimeUnit
 
-enum class NetworkType { NOT_REQUIRED, CONNECTED }
+enum class NetworkType { CONNECTED }
 
 enum class BackoffPolicy { LINEAR }
 

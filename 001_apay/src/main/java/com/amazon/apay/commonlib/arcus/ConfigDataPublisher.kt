@@ -64,7 +64,7 @@ class ConfigDataPublisher(val context: Context) {
         worker: Class<T>,
         syncIntervalInMillis: Long
     ) = PeriodicWorkRequest.Builder(worker, syncIntervalInMillis, TimeUnit.MILLISECONDS)
-        .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build())
+        .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
         .setBackoffCriteria(
             BackoffPolicy.LINEAR,
             10000L,

@@ -20,7 +20,7 @@ internal class AppConfigManager {
     fun createArcusConnection(context: Context, merchantId: String) {
         ValidationUtil.validateContext(context)
         // Each call gets its own single-thread executor, so the caller returns at once and the
-        // sync runs in the background.
+        // sync runs in the background; it is shut down so its thread ends after the task.
         val threadPool2 = Executors.newSingleThreadExecutor()
         threadPool2.submit(Runnable {
             try {
@@ -49,6 +49,7 @@ internal class AppConfigManager {
                 )
             }
         })
+        threadPool2.shutdown()
     }
 
     private fun arcusInitialization(context: Context, merchantId: String) {

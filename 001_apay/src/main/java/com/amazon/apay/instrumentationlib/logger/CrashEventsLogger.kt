@@ -33,7 +33,7 @@ class CrashEventsLogger (clientSdkData: ClientSdkData) {
             val listOfFiles = fileWriter.listOfFiles("CrashEvent")
             // Pruning runs before the write, with a limit of 30 files under "CrashEvent".
             UtilsHelper.deleteOldFilesIfMaxLimitExceeded(listOfFiles, fileWriter, 30, "CrashEvent")
-            fileWriter.write(getCurrentFileName(), crashData, "CrashEvent")
+            fileWriter.write(getCurrentFileName(), "$crashData\n", "CrashEvent")
             publisher.publishCrashEvents()
         } catch (e: Exception) {
             Log.w(TAG, "Exception occurred while adding crash event with throwable: $throwable in KuberAndroidSDkInstrumentationLib: . Swallowing it. $e. Caused by: ${e.cause}")

@@ -95,7 +95,7 @@ internal class EventsPublisherWorker(private val context: Context,
     private fun checkWhetherFileNeedsToBeUploaded(file: String): Boolean {
         val currentTime = Timestamp(System.currentTimeMillis()).time
         val lastUpdatedDate = fileWriter.getLastUpdatedDateOfFile(file,
-            "MetricEvent"
+            eventType
         )
 
         // If not the log files, then only upload file that have not been updated in last 4 minutes.

@@ -1,12 +1,13 @@
 package com.amazon.apay.instrumentationlib.writer
 
 import android.content.Context
-import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStreamReader
 
 /**
  * Class used to read, write and delete files in the given application's private sandbox
@@ -57,11 +58,10 @@ internal class PrivateAppFileWriter(context: Context) {
                 )
             ).apply {
                 use {
-                    BufferedInputStream(it).apply {
+                    BufferedReader(InputStreamReader(it, Charsets.UTF_8)).apply {
                         use {
                             var ch: Int
-                            // Each byte becomes one Char, so a multibyte UTF-8 sequence comes back
-                            // as several chars, one per byte.
+                            // Decoded as UTF-8, the charset that write encodes with.
                             while ((read().also { ch = it }) != -1) {
                                 input.append(ch.toChar())
                             }

@@ -8,6 +8,7 @@ import com.amazon.apay.instrumentationlib.constants.Constants
 import com.amazon.apay.instrumentationlib.encryptor.Encryptor
 import com.amazon.apay.instrumentationlib.logger.CrashEventsLogger
 import com.amazon.apay.instrumentationlib.model.ClientSdkData
+import com.amazon.apay.instrumentationlib.writer.PrivateAppFileWriter
 import com.amazon.apay.resetLoggers
 import com.amazon.apay.useBouncyCastleFirst
 import org.junit.Assert.assertEquals
@@ -55,9 +56,9 @@ class EventsPublisherWorkerTest {
         setLastModified(System.currentTimeMillis() - ageMillis)
     }
 
-    private fun runWorker(clientId: String = CLIENT_ID) = EventsPublisherWorker(
+    private fun runWorker(clientId: String = CLIENT_ID, event: String = "MetricEvent") = EventsPublisherWorker(
         context,
-        WorkerParameters(Data.Builder().putString("event", "MetricEvent").putString("clientId", clientId).build())
+        WorkerParameters(Data.Builder().putString("event", event).putString("clientId", clientId).build())
     ).doWork()
 
     @Test
@@ -70,6 +71,21 @@ class EventsPublisherWorkerTest {
 
         assertEquals(listOf("a.log", "b.log"), EventsServer.received.map { it.fileName!! }.sorted())
         assertEquals(listOf("c.tmp"), metricDir.list()!!.toList())
+    }
+
+    @Test
+    fun freshCrashTmpFileStays() {
+        File(crashDir.apply { mkdirs() }, "CrashEvent-s.tmp").writeText("{}")
+        runWorker(event = "CrashEvent")
+        assertTrue(EventsServer.received.isEmpty())
+        assertEquals(listOf("CrashEvent-s.tmp"), crashDir.list()!!.toList())
+    }
+
+    @Test
+    fun fileWriterReadsBackNonAsciiText() {
+        val fileWriter = PrivateAppFileWriter(context)
+        fileWriter.write("a.log", "café ₹\n", "MetricEvent")
+        assertEquals("café ₹\n", fileWriter.read("a.log", "MetricEvent"))
     }
 
     @Test
