@@ -10,6 +10,7 @@ import com.amazon.apay.instrumentation.worker.EventsPublisherWorker
 import com.amazon.apay.useBouncyCastleFirst
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,10 +22,15 @@ import java.io.File
 class EventWorkRequestFactoryTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun requestRunsTheWorkerThatUploadsAndDeletesReadyFiles() {
+    @Before
+    fun setUp() {
         useBouncyCastleFirst()
         EventsServer.start()
+        EventsServer.received.clear()
+    }
+
+    @Test
+    fun requestRunsTheWorkerThatUploadsAndDeletesReadyFiles() {
         val crashFile = File(context.filesDir, "CrashEvent/CrashEvent-session.log")
             .apply { parentFile!!.mkdirs() }.apply { writeText("{\"stackTrace\":\"trace\"}") }
         val factory = EventWorkRequestFactory(ClientSdkData(CLIENT_ID, context, "app", "1.0", null))
@@ -44,9 +50,6 @@ class EventWorkRequestFactoryTest {
 
     @Test
     fun freshCrashTmpFileStays() {
-        useBouncyCastleFirst()
-        EventsServer.start()
-        EventsServer.received.clear()
         val crashDir = File(context.filesDir, "CrashEvent").apply { mkdirs() }
         File(crashDir, "CrashEvent-s.tmp").writeText("{}")
 
