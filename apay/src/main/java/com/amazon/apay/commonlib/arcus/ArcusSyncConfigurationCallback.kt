@@ -3,7 +3,7 @@ package com.amazon.apay.commonlib.arcus
 import android.content.Context
 import android.util.Log
 import com.amazon.android.apay.common.model.constant.ResponseCode
-import com.amazon.apay.commonlib.constants.Constants.ARCUS_COFNIG
+import com.amazon.apay.commonlib.constants.Constants.ARCUS_CONFIG
 import com.amazon.apay.commonlib.constants.Constants.ARCUS_CONFIG_SYNC_FAILED
 import com.amazon.apay.commonlib.constants.Constants.ARCUS_CONFIG_SYNC_MODIFIED
 import com.amazon.apay.commonlib.constants.Constants.ARCUS_CONFIG_SYNC_NOT_MODIFIED
@@ -33,7 +33,7 @@ class ArcusSyncConfigurationCallback(val context: Context) :
      */
     override fun onConfigurationModified(configuration: Configuration) {
         InstrumentUtil.addMetricEvent(
-            ARCUS_CONFIG_SYNC_MODIFIED, ARCUS_COFNIG, context
+            ARCUS_CONFIG_SYNC_MODIFIED, ARCUS_CONFIG, context
         )
         configDataPublisher.scheduleArcusPeriodicWorker(
             getArcusSyncInterval(configuration.asJsonObject)
@@ -45,7 +45,7 @@ class ArcusSyncConfigurationCallback(val context: Context) :
      */
     override fun onConfigurationUnmodified(configuration: Configuration) {
         InstrumentUtil.addMetricEvent(
-            ARCUS_CONFIG_SYNC_NOT_MODIFIED, ARCUS_COFNIG, context
+            ARCUS_CONFIG_SYNC_NOT_MODIFIED, ARCUS_CONFIG, context
         )
         Log.d(KUBER_COMMON_LIB_TAG, " Arcus configuration is not modified ")
     }
@@ -56,7 +56,7 @@ class ArcusSyncConfigurationCallback(val context: Context) :
     override fun onFailure(ex: Exception?) {
         InstrumentUtil.addMetricEvent(
             ARCUS_CONFIG_SYNC_FAILED,
-            ARCUS_COFNIG,
+            ARCUS_CONFIG,
             context,
             ResponseCode.INTERNAL_SERVER_ERROR.responseCode.toString(),
             ex?.stackTraceToString()
@@ -70,7 +70,7 @@ class ArcusSyncConfigurationCallback(val context: Context) :
      */
     override fun onThrottle(waitPeriodMillis: Long) {
         InstrumentUtil.addMetricEvent(
-            ARCUS_CONFIG_SYNC_THROTTLED, ARCUS_COFNIG, context
+            ARCUS_CONFIG_SYNC_THROTTLED, ARCUS_CONFIG, context
         )
         Log.w(KUBER_COMMON_LIB_TAG, "Arcus configuration sync has throttled $waitPeriodMillis")
         configDataPublisher.cancelArcusPeriodicWorker()

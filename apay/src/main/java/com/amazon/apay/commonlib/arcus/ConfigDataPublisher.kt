@@ -9,7 +9,7 @@ import androidx.work.Operation
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.Worker
-import com.amazon.apay.commonlib.constants.Constants.ARCUS_COFNIG
+import com.amazon.apay.commonlib.constants.Constants.ARCUS_CONFIG
 import com.amazon.apay.commonlib.constants.Constants.PERIODIC_REQUEST_CANCELLED
 import com.amazon.apay.commonlib.constants.Constants.PERIODIC_REQUEST_SCHEDULED
 import com.amazon.apay.commonlib.constants.Constants.WORKER_TAG
@@ -27,7 +27,7 @@ class ConfigDataPublisher(val context: Context) {
      */
     fun scheduleArcusPeriodicWorker(syncIntervalInMillis: Long): Operation {
         InstrumentUtil.addMetricEvent(
-            PERIODIC_REQUEST_SCHEDULED, ARCUS_COFNIG, context
+            PERIODIC_REQUEST_SCHEDULED, ARCUS_CONFIG, context
         )
         val periodicSyncRequestWorker =
             createPeriodicWorkRequest(
@@ -43,7 +43,7 @@ class ConfigDataPublisher(val context: Context) {
      */
     fun cancelArcusPeriodicWorker(): Operation {
         InstrumentUtil.addMetricEvent(
-            PERIODIC_REQUEST_CANCELLED, ARCUS_COFNIG, context
+            PERIODIC_REQUEST_CANCELLED, ARCUS_CONFIG, context
         )
         return workManager.cancelUniqueWork(WORKER_TAG)
     }

@@ -168,7 +168,7 @@ object Constants {
 
     // Metric event categories
     const val BOUND_SERVICE = "BoundService"
-    const val ARCUS_COFNIG = "ArcusConfig"
+    const val ARCUS_CONFIG = "ArcusConfig"
     const val ARCUS_WORKER = "ArcusWorker"
     const val PAYMENT_METADATA = "PaymentMetaData"
     const val MSHOP = "Mshop"
