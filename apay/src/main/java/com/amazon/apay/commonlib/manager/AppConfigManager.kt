@@ -21,8 +21,8 @@ internal class AppConfigManager {
         ValidationUtil.validateContext(context)
         // Each call gets its own single-thread executor, so the caller returns at once and the
         // sync runs in the background; it is shut down so its thread ends after the task.
-        val threadPool2 = Executors.newSingleThreadExecutor()
-        threadPool2.submit(Runnable {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.submit(Runnable {
             try {
                 InstrumentUtil.addMetricEvent(
                     "appConfigInitializationStarted",
@@ -49,7 +49,7 @@ internal class AppConfigManager {
                 )
             }
         })
-        threadPool2.shutdown()
+        executor.shutdown()
     }
 
     private fun arcusInitialization(context: Context, merchantId: String) {

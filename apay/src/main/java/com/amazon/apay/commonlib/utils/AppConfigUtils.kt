@@ -13,8 +13,8 @@ internal object AppConfigUtils {
     ): AppConfigAttributes {
         // If the shopping app is not installed, isMshop is false and both version fields are empty
         // strings.
-        val isMshop = MshopUtil.fetchMshopDetails(context)
-        return updateAppConfigAttributes(isMshop.isMshop, isMshop.majorVersion, isMshop.minorVersion, merchantId)
+        val mshopDetails = MshopUtil.fetchMshopDetails(context)
+        return updateAppConfigAttributes(mshopDetails.isMshop, mshopDetails.majorVersion, mshopDetails.minorVersion, merchantId)
     }
 
     private fun updateAppConfigAttributes(

@@ -21,10 +21,10 @@ internal object DeviceUtil {
 
         val appDetailsList = resolveInfo.map { appInfoData ->
             val packageName = appInfoData.activityInfo.packageName
-            val appDetails = context.packageManager.getPackageInfo(packageName, 0)
+            val packageInfo = context.packageManager.getPackageInfo(packageName, 0)
             val appLabel = context.packageManager.getApplicationLabel(appInfoData.activityInfo.applicationInfo).toString()
             // A null versionName becomes the string "null" here, not an empty string.
-            val versionName = appDetails.versionName.toString()
+            val versionName = packageInfo.versionName.toString()
             AppDetails(packageName, appLabel, versionName)
         }
 

@@ -60,9 +60,9 @@ internal class EventsPublisherWorker(private val context: Context,
                     // contents.
                     val data = "${createEventsMetadataPayload(workerParams)}\n${fileWriter.read(newFileName, eventType)}"
                     val aesEncryptedObject = aesEncryptor.encryptUsingAES(data)
-                    val encrichedData = enrichDataWithIvAndSessionKey(aesEncryptedObject)
+                    val enrichedData = enrichDataWithIvAndSessionKey(aesEncryptedObject)
                     val endpoint = getEndpoint(eventType)
-                    val responseCode = httpsClient.postRequestMultiformData(endpoint, newFileName, encrichedData)
+                    val responseCode = httpsClient.postRequestMultiformData(endpoint, newFileName, enrichedData)
                     // A null response code never deletes, so the file stays on disk and is tried
                     // again on a later run.
                     deleteFileIfSuccess(responseCode, newFileName, eventType)
