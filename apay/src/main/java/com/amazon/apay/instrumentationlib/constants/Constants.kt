@@ -33,7 +33,7 @@ object Constants {
     const val METRIC_EVENTS_PUBLISHER_SCHEDULE_TIME_IN_MINS = 5L
     /**
      * 4 * 60 * 1000 = 240,000 ms, one minute shorter than the five-minute publisher schedule
-     * below.
+     * above.
      */
     const val METRIC_EVENTS_ACTIVE_FILE_EXPIRY_LIMIT_IN_MILLIS: Long = 4 * 60 * 1000L
     const val ACTIVE_FILE_EXTENSION = ".tmp"

@@ -1,6 +1,7 @@
 package com.amazon.apay.instrumentationlib.logger
 
 import android.util.Log
+import com.amazon.apay.instrumentationlib.constants.Constants.MAX_NUMBER_OF_FILES_ALLOWED_IN_CLIENT_DEVICE
 import com.amazon.apay.instrumentationlib.model.ClientSdkData
 import com.amazon.apay.instrumentationlib.publisher.EventsPublisher
 import com.amazon.apay.instrumentationlib.utils.SessionIdProvider
@@ -32,7 +33,7 @@ class CrashEventsLogger (clientSdkData: ClientSdkData) {
             val crashData = createCrashData(throwable.stackTraceToString(), currentTime, stitchingId)
             val listOfFiles = fileWriter.listOfFiles("CrashEvent")
             // Pruning runs before the write, with a limit of 30 files under "CrashEvent".
-            UtilsHelper.deleteOldFilesIfMaxLimitExceeded(listOfFiles, fileWriter, 30, "CrashEvent")
+            UtilsHelper.deleteOldFilesIfMaxLimitExceeded(listOfFiles, fileWriter, MAX_NUMBER_OF_FILES_ALLOWED_IN_CLIENT_DEVICE, "CrashEvent")
             fileWriter.write(getCurrentFileName(), "$crashData\n", "CrashEvent")
             publisher.publishCrashEvents()
         } catch (e: Exception) {

@@ -1,6 +1,10 @@
 package com.amazon.apay.instrumentationlib.logger
 
 import android.util.Log
+import com.amazon.apay.instrumentationlib.constants.Constants.MAX_NUMBER_OF_FILES_ALLOWED_IN_CLIENT_DEVICE
+import com.amazon.apay.instrumentationlib.constants.Constants.METRIC_EVENTS_ACTIVE_FILE_EXPIRY_LIMIT_IN_MILLIS
+import com.amazon.apay.instrumentationlib.constants.Constants.METRIC_EVENTS_MAX_SIZE_PER_FILE_BYTES
+import com.amazon.apay.instrumentationlib.constants.Constants.METRIC_EVENTS_PUBLISHER_SCHEDULE_TIME_IN_MINS
 import com.amazon.apay.instrumentationlib.model.ClientSdkData
 import com.amazon.apay.instrumentationlib.publisher.EventsPublisher
 import com.amazon.apay.instrumentationlib.utils.SessionIdProvider
@@ -79,7 +83,7 @@ class KuberMetricEventsLogger (clientSdkData: ClientSdkData) {
     private fun addMetricEventHelper(data: String) {
         LOGGER.debug("addMetricEventHelper method synchronized block invoked")
         val listOfFiles = fileWriter.listOfFiles("MetricEvent")
-        UtilsHelper.deleteOldFilesIfMaxLimitExceeded(listOfFiles, fileWriter, 30, "MetricEvent")
+        UtilsHelper.deleteOldFilesIfMaxLimitExceeded(listOfFiles, fileWriter, MAX_NUMBER_OF_FILES_ALLOWED_IN_CLIENT_DEVICE, "MetricEvent")
         val currentActiveFile = findCurrentActiveFile(listOfFiles)
         writeToCurrentActiveFile(currentActiveFile,data)
         LOGGER.debug("addMetricEventHelper method synchronized block ended")
@@ -90,7 +94,7 @@ class KuberMetricEventsLogger (clientSdkData: ClientSdkData) {
         // Size is checked after the write, so a converted file can exceed 2000 by up to one event.
         val size = fileWriter.getSizeOfFile(currentActiveFile, "MetricEvent")
         // If the file size is getting exceeded, then convert the same to .log file.
-        if(size >= 2000L) {
+        if(size >= METRIC_EVENTS_MAX_SIZE_PER_FILE_BYTES) {
             Log.d(TAG, "File size exceeded, converting $currentActiveFile from .tmp to .log file")
             // Once the name no longer holds .tmp, the active-file check skips it, so the next
             // event starts a new file.
@@ -100,7 +104,7 @@ class KuberMetricEventsLogger (clientSdkData: ClientSdkData) {
         Log.d(TAG, "Scheduling publisher 5 minutes from now")
         // Every event schedules publishing again, five minutes out.
         publisher.scheduleMetricEvents(
-            5L,
+            METRIC_EVENTS_PUBLISHER_SCHEDULE_TIME_IN_MINS,
             TimeUnit.MINUTES
         )
     }
@@ -109,9 +113,9 @@ class KuberMetricEventsLogger (clientSdkData: ClientSdkData) {
         val currentTime = Timestamp(System.currentTimeMillis()).time
         for (fileName in listOfFiles) {
             val lastUpdatedDate = fileWriter.getLastUpdatedDateOfFile(fileName, "MetricEvent")
-            // 240000 ms is 4 minutes; the first recent .tmp in list order wins, and ".tmp" may
+            // The limit is 4 minutes; the first recent .tmp in list order wins, and ".tmp" may
             // appear anywhere in the name.
-            if(fileName.contains(".tmp") && (currentTime - lastUpdatedDate) < 240000L ) {
+            if(fileName.contains(".tmp") && (currentTime - lastUpdatedDate) < METRIC_EVENTS_ACTIVE_FILE_EXPIRY_LIMIT_IN_MILLIS ) {
                 Log.d(TAG, "Found existing active file with fileName: $fileName")
                 return fileName
             }

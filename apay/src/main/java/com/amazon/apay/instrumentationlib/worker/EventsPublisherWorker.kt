@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.amazon.apay.instrumentationlib.clients.HttpsClient
+import com.amazon.apay.instrumentationlib.constants.Constants.METRIC_EVENTS_ACTIVE_FILE_EXPIRY_LIMIT_IN_MILLIS
 import com.amazon.apay.instrumentationlib.encryptor.Encryptor
 import com.amazon.apay.instrumentationlib.utils.UtilsHelper
 import com.amazon.apay.instrumentationlib.writer.PrivateAppFileWriter
@@ -99,7 +100,7 @@ internal class EventsPublisherWorker(private val context: Context,
         )
 
         // If not the log files, then only upload file that have not been updated in last 4 minutes.
-        if (!file.contains(".log") && currentTime - lastUpdatedDate <= 240000L) {
+        if (!file.contains(".log") && currentTime - lastUpdatedDate <= METRIC_EVENTS_ACTIVE_FILE_EXPIRY_LIMIT_IN_MILLIS) {
             return false
         }
         return true
