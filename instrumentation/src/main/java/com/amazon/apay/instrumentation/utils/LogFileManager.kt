@@ -22,9 +22,7 @@ internal object LogFileManager {
                 inactiveFileName,
                 eventType
             )
-            val message = "File renamed successfully from $currentActiveFile to $inactiveFileName"
         } catch (e: Exception) {
-            val message = "Unable to rename file from $currentActiveFile to $inactiveFileName. Therefore, deleting that file"
             fileWriter.deleteFile(currentActiveFile, eventType)
             throw(e)
         }
@@ -38,7 +36,6 @@ internal object LogFileManager {
     fun trimOldFiles(listOfFiles: MutableList<String>, fileWriter: PrivateAppFileWriter, maxFiles: Int, eventType: String) {
         if (listOfFiles.size > maxFiles) {
             listOfFiles.sort()
-            val message = "Found too many files in client device. Removing oldest file: ${listOfFiles[0]} and skipping those metrics"
             fileWriter.deleteFile(listOfFiles.first(), eventType)
             listOfFiles.removeFirst()
         }

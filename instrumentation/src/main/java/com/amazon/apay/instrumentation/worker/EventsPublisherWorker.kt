@@ -39,8 +39,6 @@ class EventsPublisherWorker(
      * later run.
      */
     override fun doWork(): Result {
-        val startMessage = "Events publisher worker called for event type: $eventType and clientId: $clientId"
-        val evtType = eventType
         val listOfFiles: List<String> = fileWriter.listOfFiles(eventType)
 
         for (fileName in listOfFiles) {
@@ -53,7 +51,6 @@ class EventsPublisherWorker(
                     } else {
                         fileName
                     }
-                    val readyMessage = "File with name: $updatedFileName is ready to be uplaoded"
                     // Payload is one JSON metadata line, then the file contents, encrypted
                     // together.
                     val metricEventsData = buildPayload(workerParams) + "\n" + fileWriter.read(
@@ -74,14 +71,12 @@ class EventsPublisherWorker(
                     if (statusCode != null && (statusCode / 100 == 2 || statusCode / 100 == 4)) {
                         fileWriter.deleteFile(
                             updatedFileName,
-                            evtType
+                            eventType
                         )
-                        val deletedMessage = "File deleted successfully $updatedFileName"
                     }
                     Thread.sleep(1000) // Sleep for 1 seconds before processing the next file
                 }
             } catch (e: Exception) {
-                val errorMessage = "Exception occurred while uploading file: ${fileName}. Swallowing it. $e and caused by: ${e.cause}"
             }
             // Consuming all exceptions
         }
@@ -98,10 +93,9 @@ class EventsPublisherWorker(
         val thresholdInMillis = 4 * 60 * 1000 // 4 mins
         val currentTimestamp = Timestamp(System.currentTimeMillis()).time
         val lastMetricRecordTimestampMs = fileWriter.getLastUpdatedDateOfFile(fileName, eventType)
-        val fileHasNotExpiredTtl =
+        val fileHasExpiredTtl =
             (currentTimestamp - lastMetricRecordTimestampMs > thresholdInMillis)
-        val isFileReady = fileName.contains(".log") || fileHasNotExpiredTtl
-        return isFileReady
+        return fileName.contains(".log") || fileHasExpiredTtl
     }
 
     fun buildPayload(workerParams: WorkerParameters): String {
